@@ -21,8 +21,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -43,12 +45,8 @@ public class AppStart {
     private ShadowActivity.IntentSenderRequest m_purchaseScreen;
 
     @Test
-    public void start() throws InterruptedException {
-        final Map<String, String> catalogue = new LinkedHashMap<>();
-        catalogue.put("wifi.1.euro", "1.00 EUR");
-        catalogue.put("wifi.2.euro", "2.00 EUR");
-        catalogue.put("wifi.5.euro", "5.00 EUR");
-        m_billing = new PlayBillingStandIn(m_application, catalogue);
+    public void start() {
+        m_billing = new PlayBillingStandIn(m_application, donationCatalogue());
         m_billing.install();
         m_device.install();
         for (final String action : System.getProperty("actions", "icon").split(";")) {
@@ -57,6 +55,15 @@ public class AppStart {
             settle();
             show();
         }
+    }
+
+    /** The store's catalogue: the app's three donation products and their prices. */
+    static Map<String, String> donationCatalogue() {
+        final Map<String, String> catalogue = new LinkedHashMap<>();
+        catalogue.put("wifi.1.euro", "1.00 EUR");
+        catalogue.put("wifi.2.euro", "2.00 EUR");
+        catalogue.put("wifi.5.euro", "5.00 EUR");
+        return catalogue;
     }
 
     static Intent launcherIntent(final String action) {
@@ -77,9 +84,8 @@ public class AppStart {
         } else if (action.equals("cancel")) {
             dialog.cancel();
         } else {
-            for (final int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE}) {
-                final Button button = dialog.getButton(which);
-                if (button != null && button.isShown() && action.equals(button.getText().toString())) {
+            for (final Button button : shownButtons(dialog)) {
+                if (action.equals(button.getText().toString())) {
                     button.performClick();
                     return;
                 }
@@ -88,12 +94,21 @@ public class AppStart {
         }
     }
 
-    /** Lets Checkout's background work and the main looper finish, with 3 s of clock. */
-    private void settle() throws InterruptedException {
+    /** Lets Checkout's background work answer on the main looper. */
+    static void idleCheckout() {
         for (int i = 0; i < 20; i++) {
-            Thread.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    /** Lets Checkout's background work and the main looper finish, with 3 s of clock. */
+    private void settle() {
+        idleCheckout();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         final ShadowActivity.IntentSenderRequest request = shadowOf(m_controller.get()).getLastIntentSenderRequest();
         if (request != null && request != m_purchaseScreen) {
@@ -110,11 +125,8 @@ public class AppStart {
             System.out.println("dialog: none");
         } else {
             final StringBuilder buttons = new StringBuilder();
-            for (final int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE}) {
-                final Button button = dialog.getButton(which);
-                if (button != null && button.isShown()) {
-                    buttons.append(" [").append(button.getText()).append(']');
-                }
+            for (final Button button : shownButtons(dialog)) {
+                buttons.append(" [").append(button.getText()).append(']');
             }
             System.out.println("dialog: " + shadowOf(dialog).getTitle() + " | "
                     + ((TextView) dialog.findViewById(android.R.id.message)).getText() + " |" + buttons);
@@ -132,9 +144,20 @@ public class AppStart {
         }
     }
 
-    private static AlertDialog shownDialog() {
+    static AlertDialog shownDialog() {
         final AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private static List<Button> shownButtons(final AlertDialog dialog) {
+        final List<Button> buttons = new ArrayList<>();
+        for (final int which : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE}) {
+            final Button button = dialog.getButton(which);
+            if (button != null && button.isShown()) {
+                buttons.add(button);
+            }
+        }
+        return buttons;
     }
 
     private static String describe(final Intent intent) {

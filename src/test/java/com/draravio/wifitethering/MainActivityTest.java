@@ -26,12 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,11 +50,7 @@ public class MainActivityTest {
     }
 
     private PlayBillingStandIn installBilling() {
-        final Map<String, String> catalogue = new LinkedHashMap<>();
-        catalogue.put("wifi.1.euro", "1 EUR");
-        catalogue.put("wifi.2.euro", "2 EUR");
-        catalogue.put("wifi.5.euro", "5 EUR");
-        final PlayBillingStandIn billing = new PlayBillingStandIn(m_app, catalogue);
+        final PlayBillingStandIn billing = new PlayBillingStandIn(m_app, AppStart.donationCatalogue());
         billing.install();
         return billing;
     }
@@ -77,9 +70,9 @@ public class MainActivityTest {
         store("SHORTCUT_INIT", donor);
     }
 
-    private void denyWriteSettings() {
+    private void setWriteSettings(final int appOpsMode) {
         shadowOf(m_app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
-                Process.myUid(), m_app.getPackageName(), AppOpsManager.MODE_ERRORED);
+                Process.myUid(), m_app.getPackageName(), appOpsMode);
     }
 
     private MainActivity launch(final String how) {
@@ -88,21 +81,12 @@ public class MainActivityTest {
         return activity;
     }
 
-    /** Lets Checkout's background work answer on the main looper. */
     private static void settle() {
-        for (int i = 0; i < 20; i++) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            ShadowLooper.idleMainLooper();
-        }
+        AppStart.idleCheckout();
     }
 
     private static AlertDialog dialog() {
-        final AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        return AppStart.shownDialog();
     }
 
     private static String title() {
@@ -197,7 +181,7 @@ public class MainActivityTest {
 
     @Test
     public void installedDialogOpensTheSettingsWithoutPermissionAndCancelSavesNothing() {
-        denyWriteSettings();
+        setWriteSettings(AppOpsManager.MODE_ERRORED);
         MainActivity activity = launch("icon");
         cancel();
         assertFalse(m_prefs.contains("APP_INIT"));
@@ -215,7 +199,7 @@ public class MainActivityTest {
     @Test
     public void setUpWithoutPermissionOpensTheWriteSettingsScreen() {
         setUp(false);
-        denyWriteSettings();
+        setWriteSettings(AppOpsManager.MODE_ERRORED);
         final MainActivity activity = launch("icon");
         final Intent intent = started();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, intent.getAction());
@@ -225,7 +209,7 @@ public class MainActivityTest {
 
     @Test
     public void onStartChecksFirstInstallThenPermissionThenShortcutOfferThenRatingPrompt() {
-        denyWriteSettings();
+        setWriteSettings(AppOpsManager.MODE_ERRORED);
         store("HAS_DONATED", true);
         store("APP_COUNTER", 21);
         launch("icon");
@@ -237,8 +221,7 @@ public class MainActivityTest {
         assertNull(dialog());
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, started().getAction());
 
-        shadowOf(m_app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_WRITE_SETTINGS,
-                Process.myUid(), m_app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        setWriteSettings(AppOpsManager.MODE_ALLOWED);
         launch("icon");
         assertEquals("Home-screen shortcut", title());
         cancel();
@@ -294,9 +277,9 @@ public class MainActivityTest {
         final MainActivity activity = launch("info");
         press(POSITIVE);
         press(NEUTRAL);
-        assertEquals("1 EUR", dialog().getButton(POSITIVE).getText().toString());
-        assertEquals("2 EUR", dialog().getButton(NEUTRAL).getText().toString());
-        assertEquals("5 EUR", dialog().getButton(NEGATIVE).getText().toString());
+        assertEquals("1.00 EUR", dialog().getButton(POSITIVE).getText().toString());
+        assertEquals("2.00 EUR", dialog().getButton(NEUTRAL).getText().toString());
+        assertEquals("5.00 EUR", dialog().getButton(NEGATIVE).getText().toString());
         press(NEGATIVE);
         final ShadowActivity.IntentSenderRequest screen = shadowOf(activity).getLastIntentSenderRequest();
         assertEquals("wifi.5.euro", started().getStringExtra("sku"));
