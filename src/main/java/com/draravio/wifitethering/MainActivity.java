@@ -50,9 +50,8 @@ public class MainActivity extends Activity {
      */
     private static final String PREFS_FILE = "prefFile18";
     /**
-     * The counter check in onStart compares against 21 directly, so that check must change
-     * together with this value. "Done" stores 22, and later toggles only raise the counter
-     * further, so the prompt never matches again.
+     * onStart shows the rating prompt when the counter equals this value. "Done" stores one more,
+     * and later toggles only raise the counter further, so the prompt never matches again.
      */
     private static final int RATE_COUNTER = 21;
 
@@ -100,8 +99,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        // Mode 0 is MODE_PRIVATE.
-        m_settings = getSharedPreferences(PREFS_FILE, 0);
+        m_settings = getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         m_resources = getResources();
         m_wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
@@ -208,7 +206,7 @@ public class MainActivity extends Activity {
             } else if (!loadIsAddShortcutInitialized() && loadHasDonated() && Build.VERSION.SDK_INT >= 26) {
                 showAddShortcutDialog();
                 return;
-            } else if (loadAppCounter() == 21 && !loadHasDonated()) {
+            } else if (loadAppCounter() == RATE_COUNTER && !loadHasDonated()) {
                 showInfoDialog();
                 return;
             } else {
