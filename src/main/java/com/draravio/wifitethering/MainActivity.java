@@ -123,7 +123,7 @@ public class MainActivity extends Activity {
                 super.onSuccess(purchase);
                 saveHasDonated(true);
                 // On API 26+ the shortcut dialog finishes the activity itself.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     showAddShortcutDialog();
                 } else {
                     finish();
@@ -198,12 +198,12 @@ public class MainActivity extends Activity {
             if(!loadIsAppInitialized()){
                 showInstalledDialog();
                 return;
-            } else if(Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(getApplicationContext())) {
+            } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(getApplicationContext())) {
                 // The user has to launch the app again after granting the permission.
                 showWriteSettingsDialog();
                 finish();
                 return;
-            } else if (!loadIsAddShortcutInitialized() && loadHasDonated() && Build.VERSION.SDK_INT >= 26) {
+            } else if (!loadIsAddShortcutInitialized() && loadHasDonated() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 showAddShortcutDialog();
                 return;
             } else if (loadAppCounter() == RATE_COUNTER && !loadHasDonated()) {
@@ -398,7 +398,7 @@ public class MainActivity extends Activity {
         }
         if (setHotspotEnabled) {
             showToast(m_resources.getString(R.string.hotspotEnabledNotification), Toast.LENGTH_SHORT);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The callback results are ignored, and method goes unused on this path.
                 final MyOnStartTetheringCallback callback = new MyOnStartTetheringCallback() {
                     @Override
@@ -426,7 +426,7 @@ public class MainActivity extends Activity {
             }
         } else {
             showToast(m_resources.getString(R.string.hotspotDisabledNotification), Toast.LENGTH_SHORT);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 final MyOreoWifiManager oreoWifiManager = new MyOreoWifiManager(getApplicationContext());
                 oreoWifiManager.stopTethering();
             } else {
@@ -454,9 +454,9 @@ public class MainActivity extends Activity {
         }
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public void addDynamicShortcut() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final ShortcutManager shortcutManager =
                     getApplicationContext().getSystemService(ShortcutManager.class);
             if (shortcutManager != null && shortcutManager.isRequestPinShortcutSupported()) {
@@ -479,7 +479,7 @@ public class MainActivity extends Activity {
 
     //Changes label and image of the dynamic shortcut
     public void updateDynamicShortcut(final boolean isHotspotRegular) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final ShortcutManager shortcutManager =
                     getSystemService(ShortcutManager.class);
             if (shortcutManager != null && shortcutManager.isRequestPinShortcutSupported()) {
@@ -517,7 +517,7 @@ public class MainActivity extends Activity {
                 .setMessage(m_resources.getString(R.string.installedDialog_body))
                 .setNeutralButton(m_resources.getString(R.string.ok), (dialog, id) -> {
                     saveIsAppInitialized(true);
-                    if(Build.VERSION.SDK_INT >= 23) {
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.System.canWrite(getApplicationContext())) {
                             showWriteSettingsDialog();
                         }
@@ -530,7 +530,7 @@ public class MainActivity extends Activity {
     }
 
     public void showWriteSettingsDialog(){
-        if(Build.VERSION.SDK_INT >= 23 ) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName()));
             // finish follows right after this call in both callers.
             startActivityForResult(intent, 200);
