@@ -478,13 +478,13 @@ public class MainActivity extends Activity {
     }
 
     //Changes label and image of the dynamic shortcut
-    public void updateDynamicShortcut(final boolean isHotspotRegular) {
+    public void updateDynamicShortcut(final boolean isHotspotEnabled) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final ShortcutManager shortcutManager =
                     getSystemService(ShortcutManager.class);
             if (shortcutManager != null && shortcutManager.isRequestPinShortcutSupported()) {
                 final ShortcutInfo pinShortcutInfo;
-                if (isHotspotRegular) {
+                if (isHotspotEnabled) {
                     pinShortcutInfo =
                             new ShortcutInfo.Builder(this, m_resources.getString(R.string.dynamicShortcut))
                                     .setShortLabel(m_resources.getString(R.string.hotspotEnabledNotification))
