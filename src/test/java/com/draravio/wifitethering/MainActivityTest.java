@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ShortcutInfo;
@@ -39,7 +40,7 @@ public class MainActivityTest {
     private static final int NEGATIVE = AlertDialog.BUTTON_NEGATIVE;
 
     private final Application m_app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences m_prefs = m_app.getSharedPreferences("prefFile18", 0);
+    private final SharedPreferences m_prefs = m_app.getSharedPreferences("prefFile18", Context.MODE_PRIVATE);
     private HotspotDeviceStandIn m_device;
 
     // Helpers
